@@ -1,0 +1,47 @@
+package com.soldevel.passport.xdsdk;
+
+import com.soldevel.passport.xdsdk.utils.LogUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class WegamesSignRunnable implements Runnable {
+    final JSONObject json;
+    final CometPassport$10 parent;
+
+    WegamesSignRunnable(CometPassport$10 parent, org.json.JSONObject json){
+        this.parent = parent;
+        this.json = json;
+    }
+
+    public void run() {
+        try {
+            // A missing status or msg lands in the catch with no toast, and a status other than 1
+            // or 0 does nothing.
+            int status = (Integer) json.get("status");
+            String msg = json.get("msg").toString();
+            if (status == 1) {
+                JSONObject userInfo = json.getJSONObject("data");
+                String openid = userInfo.get("platform_uid").toString();
+                // value unused, but a missing field aborts the sign-in
+                userInfo.get("existThisGame").toString();
+                parent.this$0.wegamesPassport(parent.val$ctx, openid, parent.val$username,"", parent.val$finalMDialog);
+            }
+            if (status == 0) {
+                // A missing errcode skips the toast and leaves the dialog open; the code is only
+                // logged.
+                int code = json.getInt("errcode");
+                LogUtil.d("SDK CometPassport", "parseWegamesSign --errcode:" + code);
+                XDHelper.showToast(parent.val$ctx, msg.toString());
+                // Dismiss only if still showing.
+                if (parent.val$finalMDialog != null) {
+                    if (parent.val$finalMDialog.isShowing()) {
+                        parent.val$finalMDialog.dismiss();
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}
