@@ -248,6 +248,10 @@ public class InsightARSession {
     }
 
     private void setCameraAutoFocus(boolean isAutoFocus) {
+        if (isCAMStarted) {
+            if (isAutoFocus) mCameraInterface.openAutoFocus();
+            else mCameraInterface.cancleAutoFocus();
+        }
     }
 
     private int getCameraFps() {

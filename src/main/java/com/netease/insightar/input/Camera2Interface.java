@@ -416,6 +416,9 @@ class Camera2Interface extends CameraInterface{
     }
 
     private void destroyLooper(){
+        mHandlerThread.quit();
+        mPreviewHandler = null;
+        mHandlerThread = null;
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
