@@ -1,0 +1,73 @@
+package com.netease.insightar.input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.ImageFormat;
+import android.hardware.Camera;
+
+import com.netease.insightar.ARDevice;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+
+/** Camera1Interface serves below API 22, so it is driven directly here. */
+@RunWith(RobolectricTestRunner.class)
+public class Camera1InterfaceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Camera1Interface camera = new Camera1Interface();
+    private final InputRecorder recorder = new InputRecorder();
+
+    private void addCamera(int[][] sizes, String horizontalAngle) {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Camera device = Camera.open(0);
+        Camera.Parameters parameters = device.getParameters();
+        ShadowCamera.ShadowParameters shadow = Shadow.extract(parameters);
+        for (int[] size : sizes) {
+            shadow.addSupportedPreviewSize(size[0], size[1]);
+        }
+        parameters.set("horizontal-view-angle", horizontalAngle);
+        parameters.set("vertical-view-angle", "45");
+        device.setParameters(parameters);
+        device.release();
+    }
+
+    @Test
+    public void opensThePreviewSizeCropsTheFovAndStreamsFramesUntilStopped() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        addCamera(new int[][]{{1920, 1080}, {960, 720}, {640, 480}}, "60");
+        camera.setPreviewCallback(recorder);
+        assertEquals(0, camera.startCamera(app, 1280, 720, false));
+        ARDevice.waitFor(() -> recorder.opened);
+
+        assertEquals(960, camera.getWidth());
+        assertEquals(720, camera.getHeight());
+        assertEquals(ImageFormat.NV21, camera.getImagePixelFormat());
+        assertEquals(46.83f, camera.getFOVX(), 0.01f);
+
+        double before = System.currentTimeMillis() / 1000.0;
+        camera.onPreviewFrame(new byte[]{5, 6, 7}, null);
+        assertEquals(5, recorder.frames.get(0)[0]);
+        assertTrue(recorder.times.get(0) >= before);
+
+        assertEquals(1, camera.stopCamera());
+        ARDevice.waitFor(() -> recorder.disconnected);
+        assertEquals(CameraInterface.CAMERA_CLOSED, camera.isCameraWorking());
+    }
+
+    @Test
+    public void withoutThePermissionTheCameraReportsError2() {
+        camera.setPreviewCallback(recorder);
+        assertEquals(3, camera.startCamera(app, 1280, 720, false));
+        assertEquals(List.of(2), recorder.errors);
+    }
+}
