@@ -10,9 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.netease.insightar.ARDevice;
 import com.soldevel.passport.xdsdk.utils.SP;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,14 +44,14 @@ public class PassportExample {
         printAccount("bob (Wegames)");
         Dialog dialog = showDialog();
         passport.signin(activity, "alice", "wrong", dialog);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        ARDevice.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         System.out.println("passport: wrong password: toast \"" + ShadowToast.getTextOfLatestToast() + "\", dialog showing "
                 + dialog.isShowing());
         passport.signinWithType(activity, "google", "tok-1");
         printAccount("google token");
 
         passport.checkUpdate(activity, "1.0.0");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ARDevice.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         String[] names = {"update", "open store", "cancel"};
         int[] buttons = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE};
@@ -74,16 +73,7 @@ public class PassportExample {
     }
 
     private void printAccount(String who) throws InterruptedException {
-        waitFor(() -> !SP.getString(activity, Constants.ACCOUNT, "").isEmpty());
+        ARDevice.waitFor(() -> !SP.getString(activity, Constants.ACCOUNT, "").isEmpty());
         System.out.println("passport: " + who + " signed in: " + SP.getString(activity, Constants.ACCOUNT, ""));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 3000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
     }
 }

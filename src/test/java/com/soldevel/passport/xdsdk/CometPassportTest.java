@@ -17,9 +17,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.netease.insightar.ARDevice;
 import com.soldevel.passport.xdsdk.utils.SP;
-
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,21 +52,13 @@ public class CometPassportTest {
         service.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 3000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
 
     private JSONObject account() throws Exception {
         return new JSONObject(SP.getString(activity, Constants.ACCOUNT, "{}"));
     }
 
     private void waitForAccount() throws InterruptedException {
-        waitFor(() -> !SP.getString(activity, Constants.ACCOUNT, "").isEmpty());
+        ARDevice.waitFor(() -> !SP.getString(activity, Constants.ACCOUNT, "").isEmpty());
     }
 
     @Test
@@ -95,7 +86,7 @@ public class CometPassportTest {
     @Test
     public void aRefusedWegamesSignShowsTheMessageAndClosesTheDialog() throws Exception {
         passport.signin(activity, "alice", "wrong", dialog);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        ARDevice.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("wrong account or password", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
@@ -110,14 +101,14 @@ public class CometPassportTest {
         assertEquals("google", account().getString("type"));
 
         passport.signinWithType(activity, "google", "stolen");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        ARDevice.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("wrong account or password", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void theUpdateDialogOpensTheSavedUrlFromUpdateAndStoreButCancelDoesNothing() throws Exception {
         passport.checkUpdate(activity, "1.0.0");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ARDevice.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("https://store.example/game", SP.getString(activity, Constants.UPDATE_URL, ""));
 
@@ -133,7 +124,7 @@ public class CometPassportTest {
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
 
         passport.checkUpdate(activity, "2.0.0");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        ARDevice.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("already the newest version", ShadowToast.getTextOfLatestToast());
     }
 
