@@ -67,6 +67,7 @@ public class ARPlayerExample {
         System.out.println("example: reset to card_of_spades");
         ARDevice.sample(activity, 1_020_000_000L, 0f, 0f, 9.81f);
         player.StopAR();
+        ARDevice.waitForCameraClosed();
         plugin.destroyInsightARPlayer();
         System.out.println("example: AR stopped, player destroyed");
     }

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.util.Size;
 import android.util.SizeF;
 
+import com.netease.insightar.input.CameraInterface;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -71,6 +73,14 @@ public class ARDevice {
         file.deleteOnExit();
         Files.write(file.toPath(), (marker + "\nother settings\n").getBytes());
         return file.getPath();
+    }
+
+    /**
+     * Waits for a stopped camera's onClosed, which Robolectric runs on the camera thread after the
+     * stop; a test that ends before it leaves the camera's open/close lock taken.
+     */
+    public static void waitForCameraClosed() throws InterruptedException {
+        waitFor(() -> CameraInterface.getInstance().isCameraWorking() != CameraInterface.CAMERA_OPENNED);
     }
 
     /** Runs the main looper until the condition holds, for at most three seconds. */

@@ -67,8 +67,9 @@ public class InsightARSessionTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         if (session != null) session.iarStop();
+        ARDevice.waitForCameraClosed();
     }
 
     private void start(String config) {
@@ -158,7 +159,7 @@ public class InsightARSessionTest {
 
         session.iarStop();
         assertTrue(shadowOf(sensors()).getListeners().isEmpty());
-        ARDevice.waitFor(() -> CameraInterface.getInstance().isCameraWorking() != CameraInterface.CAMERA_OPENNED);
+        ARDevice.waitForCameraClosed();
         session.unregiseterInsightARListener(listener);
         session = null;
         new InsightARSession();

@@ -73,6 +73,7 @@ public class InsightARPlayerTest {
         player.GetLastHitTest(640, 360);
         player.Reset(ARDevice.config("card"));
         player.StopAR();
+        ARDevice.waitForCameraClosed();
 
         String lines = engine();
         assertTrue(lines, lines.contains("NeoX[7] update 1280x720 buffer 3686400 first pixel 0,0,0,0"));
