@@ -78,11 +78,13 @@ public class Camera2InterfaceTest {
 
     @Test
     public void sensorOrientationMapsToTheEnginesOrientation() throws Exception {
-        int[][] sensorToEngine = {{0, 1}, {180, 2}, {270, 4}};
+        Method setUp = Camera2Interface.class.getDeclaredMethod("setUpCameraOutputs", Context.class);
+        setUp.setAccessible(true);
+        int[][] sensorToEngine = {{0, 1}, {90, 3}, {180, 2}, {270, 4}, {45, 4}};
         for (int[] pair : sensorToEngine) {
-            open(pair[0], new Size(1280, 720));
+            ARDevice.addCamera(app, pair[0], new Size(1280, 720));
+            assertEquals(0, setUp.invoke(camera, app));
             assertEquals(pair[1], camera.getCameraOrientation());
-            camera.stopCamera();
             shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).removeCamera("0");
         }
     }
