@@ -53,11 +53,15 @@ JNIEXPORT void JNICALL Java_com_netease_neox_InsightARPlayer_nativeOnStop(JNIEnv
     plain(env, handle, "stop");
 }
 
+static void plainCode(JNIEnv *env, jlong handle, const char *what, int code) {
+    char text[64];
+    snprintf(text, sizeof text, "%s %d", what, code);
+    plain(env, handle, text);
+}
+
 JNIEXPORT void JNICALL Java_com_netease_neox_InsightARPlayer_nativeOnTrackingState(
         JNIEnv *env, jclass cls, jlong handle, jint state) {
-    char line[128];
-    snprintf(line, sizeof line, "NeoX[%lld] tracking state %d", (long long) handle, state);
-    println(env, line);
+    plainCode(env, handle, "tracking state", state);
 }
 
 JNIEXPORT void JNICALL Java_com_netease_neox_InsightARPlayer_nativeOnUpdateCameraPose(
@@ -86,9 +90,7 @@ JNIEXPORT void JNICALL Java_com_netease_neox_InsightARPlayer_nativeOnUpdateCamer
 
 JNIEXPORT void JNICALL Java_com_netease_neox_InsightARPlayer_nativeOnError(
         JNIEnv *env, jclass cls, jlong handle, jint code) {
-    char line[128];
-    snprintf(line, sizeof line, "NeoX[%lld] error %d", (long long) handle, code);
-    println(env, line);
+    plainCode(env, handle, "error", code);
 }
 
 JNIEXPORT void JNICALL Java_com_netease_neox_InsightARPlayer_nativeOnGetLastHitTest(
