@@ -90,18 +90,25 @@ public class PluginCrashHunterTest {
     }
 
     @Test
-    public void versionAndParamsGoWithLaterReportsButACopyLeavesTheDefaultAlone() {
+    public void versionAndParamsAreKeptOnTheDefaultEntity() {
         hunter.setGameVersion("1.0.3");
+        hunter.setParam("server", "s1");
+
+        assertEquals("1.0.3", hunter.getParam("res_version"));
+        assertEquals("s1", hunter.getParam("server"));
+        assertNull(hunter.getParam("no_such_key"));
+    }
+
+    @Test
+    public void hunterMessagesCarryTheDefaultsAndTheirFileButLeaveTheDefaultAlone() {
         hunter.setParam("server", "s1");
         hunter.postHunterMessage("msg-1", "slow frame");
 
         CrashReportReceiver.Report report = onlyReport();
-        assertEquals("1.0.3", report.fields.get("res_version"));
         assertEquals("s1", report.fields.get("server"));
         assertEquals("msg-1", report.fields.get("identify"));
         assertEquals("OTHER", report.fields.get("error_type"));
         assertEquals("slow frame", report.files.get("msg-1.other"));
-        assertEquals("s1", hunter.getParam("server"));
         assertNull(hunter.getParam("identify"));
         assertNull(hunter.getParam("error_type"));
     }

@@ -42,6 +42,9 @@ public class CometPassport {
         void onAnswer(JSONObject json);
     }
 
+    private CometPassport() {
+    }
+
     public static synchronized CometPassport getInstance() {
         if (m_obj == null) {
             m_obj = new CometPassport();

@@ -11,6 +11,7 @@ import android.hardware.Camera;
 
 import com.netease.insightar.ARDevice;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -35,6 +36,8 @@ public class Camera1InterfaceTest {
         for (int[] size : sizes) {
             shadow.addSupportedPreviewSize(size[0], size[1]);
         }
+        shadow.setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, Camera.Parameters.FOCUS_MODE_FIXED,
+                Camera.Parameters.FOCUS_MODE_MACRO);
         parameters.set("horizontal-view-angle", horizontalAngle);
         parameters.set("vertical-view-angle", "45");
         device.setParameters(parameters);
@@ -53,6 +56,12 @@ public class Camera1InterfaceTest {
         assertEquals(720, camera.getHeight());
         assertEquals(ImageFormat.NV21, camera.getImagePixelFormat());
         assertEquals(46.83f, camera.getFOVX(), 0.01f);
+
+        Field params = Camera1Interface.class.getDeclaredField("mCameraParams");
+        params.setAccessible(true);
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, ((Camera.Parameters) params.get(camera)).getFocusMode());
+        camera.cancleAutoFocus();
+        assertEquals(Camera.Parameters.FOCUS_MODE_FIXED, ((Camera.Parameters) params.get(camera)).getFocusMode());
 
         double before = System.currentTimeMillis() / 1000.0;
         camera.onPreviewFrame(new byte[]{5, 6, 7}, null);

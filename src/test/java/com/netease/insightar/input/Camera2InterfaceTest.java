@@ -64,7 +64,9 @@ public class Camera2InterfaceTest {
         assertEquals(ImageFormat.YUV_420_888, camera.getImagePixelFormat());
         assertEquals(77.32f, camera.getFOVX(), 0.01f);
         assertEquals(3, camera.getCameraOrientation());
-        assertTrue(camera.getCameraAperture() >= 0);
+        assertEquals(0f, camera.getExposureDuration(), 0);
+        assertEquals(0f, camera.getISO(), 0);
+        assertEquals(-1f, new Camera2Interface().getCameraAperture(), 0);
     }
 
     @Test
@@ -161,6 +163,7 @@ public class Camera2InterfaceTest {
         assertTrue(recorder.times.get(0) >= before);
         assertEquals(0.033, recorder.times.get(1) - recorder.times.get(0), 1e-6);
         assertEquals(0, recorder.formatChanges);
+        assertTrue(camera.getCameraFPS() > 0);
 
         Image planar = image(100_066_000_000L, 1, (byte) 18, (byte) 66, (byte) 98);
         when(reader.acquireNextImage()).thenReturn(planar);
