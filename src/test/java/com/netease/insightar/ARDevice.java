@@ -17,6 +17,7 @@ import com.netease.insightar.input.CameraInterface;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -76,11 +77,25 @@ public class ARDevice {
     }
 
     /**
-     * Waits for a stopped camera's onClosed, which Robolectric runs on the camera thread after the
-     * stop; a test that ends before it leaves the camera's open/close lock taken.
+     * Waits for a stopped camera's device onClosed, which Robolectric runs on the camera thread after
+     * the stop and which releases and drops Camera2Interface's open/close lock. A test that ends
+     * before it leaves the shared camera's lock taken, and a later stop blocks on it for ever.
      */
     public static void waitForCameraClosed() throws InterruptedException {
-        waitFor(() -> CameraInterface.getInstance().isCameraWorking() != CameraInterface.CAMERA_OPENNED);
+        CameraInterface camera = CameraInterface.getInstance();
+        waitFor(() -> camera.isCameraWorking() != CameraInterface.CAMERA_OPENNED && openCloseLock(camera) == null);
+    }
+
+    private static Object openCloseLock(CameraInterface camera) {
+        try {
+            Field lock = camera.getClass().getDeclaredField("mCameraOpenCloseLock");
+            lock.setAccessible(true);
+            return lock.get(camera);
+        } catch (NoSuchFieldException e) {
+            return null; // Camera1Interface has no open/close lock.
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most three seconds. */
