@@ -122,8 +122,8 @@ public class InsightARSession {
 
     /**
      * Polls every 3 ms until the camera leaves the opening state, so native stop never runs
-     * mid-open. An interrupt is printed and the wait goes on. Native stop is skipped when no
-     * camera was ever set.
+     * mid-open. An interrupt is printed and the wait goes on. Native stop runs even when no camera
+     * was ever set, since native init did.
      */
     public synchronized void iarStop() {
         Log.i(TAG, "-ar- iarStop");
@@ -137,15 +137,15 @@ public class InsightARSession {
                         e.printStackTrace();
                     }
                 }
-                iarStopNative();
             }
+            iarStopNative();
             mInsightResult = null;
             if (listARStatusListeners != null) {
                 listARStatusListeners.clear();
             }
-            // After stop the list is null. Unregister tolerates that, and a later init does not
-            // build a new list.
-            listARStatusListeners = null;
+            // After stop the list is empty, so listeners registered for a later init get its
+            // events.
+            listARStatusListeners = new ArrayList<>();
             isARRunning = false;
         }
     }
@@ -303,14 +303,14 @@ public class InsightARSession {
         @Override
         public void onCameraError(int errorCode) {
             // Native is told first. The stop is posted to the main thread and rechecks the field
-            // there. It calls the camera directly, so isCAMStarted keeps its value.
+            // there. It goes through stopCamera, so a later startCamera opens the camera again.
             onCameraErrorNative(errorCode);
             //stop the camera on the main thread
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mCameraInterface != null) mCameraInterface.stopCamera();
+                    if (mCameraInterface != null) stopCamera();
                 }
             });
 
@@ -385,13 +385,14 @@ public class InsightARSession {
     private static final String On3DEventMessage = "on3DEventMessage";
 
     /**
-     * A state of 6, 3 or 10 also fires onARError with the result's reason. An exception from a
-     * listener, a cast or a null list ends the loop and is only printed, so later listeners miss
-     * that event. Unknown type keys are ignored.
+     * A state of 6, 3 or 10 also fires onARError with the result's reason. The loop runs over a
+     * copy of the list, and an exception from a listener or a cast is only printed, so a listener
+     * that throws or unregisters itself does not keep the event from the others. Unknown type keys
+     * are ignored.
      */
     private void callAllARListeners(Object obj, String type) {
-        try {
-            for (OnInsightARCallback callback : listARStatusListeners) {
+        for (OnInsightARCallback callback : new ArrayList<>(listARStatusListeners)) {
+            try {
                 switch (type) {
                     case CALLBACK_ON_STATUS_UPDATE:
                         InsightARResult result = (InsightARResult) obj;
@@ -407,9 +408,9 @@ public class InsightARSession {
                         callback.on3DEventMessage((InsightARMessage) obj);
                         break;
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

@@ -17,6 +17,7 @@ import com.netease.insightar.ar.InsightARAnchorData;
 import com.netease.insightar.ar.InsightARError;
 import com.netease.insightar.ar.InsightARMessage;
 import com.netease.insightar.ar.InsightARResult;
+import com.netease.insightar.callback.InsightARInputCallback;
 import com.netease.insightar.callback.OnInsightARCallback;
 import com.netease.insightar.input.CameraInterface;
 
@@ -163,6 +164,29 @@ public class InsightARSessionTest {
         session.unregiseterInsightARListener(listener);
         session = null;
         new InsightARSession();
+    }
+
+    @Test
+    public void theCameraOpensAgainAfterAnErrorAndTheSessionStartsAgainAfterAStop() throws Exception {
+        startTracking("card");
+        Field input = InsightARSession.class.getDeclaredField("mDataCallback");
+        input.setAccessible(true);
+        ((InsightARInputCallback) input.get(session)).onCameraError(1);
+        ARDevice.waitForCameraClosed();
+        Method startCamera = InsightARSession.class.getDeclaredMethod("startCamera", Context.class, boolean.class, int.class, int.class);
+        startCamera.setAccessible(true);
+        assertEquals(0, startCamera.invoke(session, app, false, 1280, 720));
+        ARDevice.waitFor(() -> CameraInterface.getInstance().isCameraWorking() == CameraInterface.CAMERA_OPENNED);
+
+        session.iarStop();
+        ARDevice.waitForCameraClosed();
+        Recorder again = new Recorder();
+        session.iarInit(app, ARDevice.config("spade"));
+        session.registerInsightARListener(again);
+        ARDevice.waitFor(() -> CameraInterface.getInstance().isCameraWorking() == CameraInterface.CAMERA_OPENNED);
+        ARDevice.sample(app, 2_000_000_000L, 0f, 0f, 1f);
+        ARDevice.sample(app, 2_010_000_000L, 0f, 0f, 1f);
+        assertTrue(again.reached(5));
     }
 
     @Test

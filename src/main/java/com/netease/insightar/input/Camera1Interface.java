@@ -50,11 +50,12 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
         // than from the sensor.
         double tt = System.currentTimeMillis() / 1000.0;
         // Only one buffer is queued, so it must be handed back on every frame; otherwise the
-        // camera stops delivering after the first frame.
-        mCamera.addCallbackBuffer(previewBuffer);
+        // camera stops delivering after the first frame. It goes back once the consumer has read
+        // it, so the next frame cannot overwrite it meanwhile.
         if (mPreviewDataCallback != null) {
             mPreviewDataCallback.onPreviewData(data, tt);
         }
+        mCamera.addCallbackBuffer(previewBuffer);
         allCount ++;
     }
 
@@ -91,6 +92,7 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
                     LogUtil.e(TAG, "ERR_CAMERA_OPEN_FAIL :\n" + e.getMessage());
                     cameraWorkStatus = CAMERA_CLOSED;
                     if (mPreviewDataCallback != null) mPreviewDataCallback.onCameraError(1);
+                    return;
                 }
                 if (mCamera == null) {
                     LogUtil.e(TAG,"ERR_CAMERA_OPEN_FAIL null");
@@ -117,6 +119,7 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
                     LogUtil.e(TAG,"ERR_CAMERA_OPEN_FAIL getParameters");
                     cameraWorkStatus = CAMERA_CLOSED;
                     if (mPreviewDataCallback != null) mPreviewDataCallback.onCameraError(4);
+                    mCamera.release();
                     mCamera = null;
                     return;
                 }
@@ -250,12 +253,13 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
         if ( isAutoFocusMode ){
             List<String> focusModes = mCameraParams.getSupportedFocusModes();
 
-            // Focus modes are tried in this order: "manual", then fixed, then macro.
+            // Focus modes are tried in this order: "manual", then fixed, then macro. With none of
+            // them supported, the mode stays as it is.
             if (focusModes.contains("manual")) {
                 mCameraParams.setFocusMode("manual");
             } else if ( focusModes.contains( android.hardware.Camera.Parameters.FOCUS_MODE_FIXED ) ) {
                 mCameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
-            } else {
+            } else if ( focusModes.contains( android.hardware.Camera.Parameters.FOCUS_MODE_MACRO ) ) {
                 mCameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
             }
             mCamera.setParameters( mCameraParams );
@@ -268,10 +272,11 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
         // Counters are reset on the calling thread, while the release runs on the camera thread
         // after any pending open.
         super.stopCamera();
-        if (mCamera != null) {
+        if (mCameraHandler != null) {
             mCameraHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mCamera == null) return;
                     mCamera.stopPreview();
                     mCamera.setPreviewCallback(null);
                     mCamera.addCallbackBuffer(null);

@@ -88,8 +88,8 @@ class Camera2Interface extends CameraInterface{
             }
 
             mCaptureSession = null;
-            // A fresh lock with one permit is created on each start, and setup failures null it
-            // again so stopCamera skips the close.
+            // A fresh lock with one permit is created on each start, and setup or open failures
+            // null it again so stopCamera skips the close.
             mCameraOpenCloseLock = new Semaphore(1);
             // The format starts as YUV_420_888 and may be switched to 56 by onImageAvailable once
             // frame layout is known.
@@ -127,6 +127,7 @@ class Camera2Interface extends CameraInterface{
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.e(TAG, "-ar- camera open Error:\n" + Log.getStackTraceString(e));
+                mCameraOpenCloseLock = null;
                 cameraWorkStatus = CAMERA_CLOSED;
 
                 if(mPreviewDataCallback != null){
@@ -225,9 +226,9 @@ class Camera2Interface extends CameraInterface{
         if(previewRequest != null){
             try{
                 Long et = previewRequest.get(CaptureRequest.SENSOR_EXPOSURE_TIME);
-                // SENSOR_EXPOSURE_TIME is in nanoseconds and is scaled by 1e-8. A 10 ms exposure
-                // (10,000,000 ns) returns 0.1.
-                return et.longValue() * 1E-08f;
+                // SENSOR_EXPOSURE_TIME is in nanoseconds and is scaled by 1e-9 to seconds. A 10 ms
+                // exposure (10,000,000 ns) returns 0.01.
+                return et.longValue() * 1E-09f;
             }catch (Exception e){
 
             }
@@ -534,7 +535,7 @@ class Camera2Interface extends CameraInterface{
                 checkCameraRunningTask.cancel();
                 checkCameraRunningTask = null;
             }
-            mCameraDevice.close();
+            camera.close();
             mCameraDevice = null;
             if (mCameraOpenCloseLock != null) {
                 mCameraOpenCloseLock.release();

@@ -88,8 +88,6 @@ public class IMUInterface {
         gyroSensor = mSm.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         gravSensor = mSm.getDefaultSensor(Sensor.TYPE_GRAVITY);
 
-        initLooper();
-
         if (acceSensor == null) {
             LogUtil.e(TAG, "No acce Sensor");
             if (null != mDataCallback) {
@@ -139,6 +137,7 @@ public class IMUInterface {
 
         // Passing mPreviewHandler makes events arrive on the handler thread rather than the
         // caller's thread.
+        initLooper();
         if (acceSensor != null) {
             mSm.registerListener(mSensorEventListner, acceSensor, SensorManager.SENSOR_DELAY_FASTEST, mPreviewHandler);
         }
@@ -165,43 +164,46 @@ public class IMUInterface {
      * again before the next start.
      */
     public void stop() {
+        // The listener's lock keeps an event that is being handled from seeing its buffers
+        // dropped halfway.
+        synchronized (mSensorEventListner) {
+            if (mState != STATE_STOPPED) {
+                destroyLooper();
 
-        if (mState != STATE_STOPPED) {
-            destroyLooper();
+                if (acceSensor != null) {
+                    mSm.unregisterListener(mSensorEventListner, acceSensor);
+                }
 
-            if (acceSensor != null) {
-                mSm.unregisterListener(mSensorEventListner, acceSensor);
+                if (gyroSensor != null) {
+                    mSm.unregisterListener(mSensorEventListner, gyroSensor);
+                }
+
+                if (gravSensor != null) {
+                    mSm.unregisterListener(mSensorEventListner, gravSensor);
+                }
+
+                mState = STATE_STOPPED;
+                mDataCallback = null;
+
+                countSensorData = null;
+                firstSensorTime = null;
+                firstSensorSysTime = null;
+                tempacce = null;
+                tempgyro = null;
+                temprota = null;
+                tempgrav = null;
+                mSm = null;
+
+                acceSensor = null;
+                gyroSensor = null;
+                gravSensor = null;
             }
-
-            if (gyroSensor != null) {
-                mSm.unregisterListener(mSensorEventListner, gyroSensor);
-            }
-
-            if (gravSensor != null) {
-                mSm.unregisterListener(mSensorEventListner, gravSensor);
-            }
-
-            mState = STATE_STOPPED;
-            mDataCallback = null;
-
-            countSensorData = null;
-            firstSensorTime = null;
-            firstSensorSysTime = null;
-            tempacce = null;
-            tempgyro = null;
-            temprota = null;
-            tempgrav = null;
-            mSm = null;
-
-            acceSensor = null;
-            gyroSensor = null;
-            gravSensor = null;
         }
     }
 
     private SensorEventListener mSensorEventListner = new SensorEventListener() {
         @Override
-        public void onSensorChanged(SensorEvent event) {
+        public synchronized void onSensorChanged(SensorEvent event) {
             if (mState != STATE_STOPPED) {
                 // Event timestamps are in nanoseconds; dividing by 1e9 gives seconds.
                 double tstamp = ((double) event.timestamp) / 1000000000;

@@ -8,11 +8,14 @@ import android.Manifest;
 import android.app.Application;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import com.netease.insightar.ARDevice;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +65,11 @@ public class Camera1InterfaceTest {
         assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, ((Camera.Parameters) params.get(camera)).getFocusMode());
         camera.cancleAutoFocus();
         assertEquals(Camera.Parameters.FOCUS_MODE_FIXED, ((Camera.Parameters) params.get(camera)).getFocusMode());
+        ShadowCamera.ShadowParameters focus = Shadow.extract(params.get(camera));
+        focus.setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, Camera.Parameters.FOCUS_MODE_AUTO);
+        camera.openAutoFocus();
+        camera.cancleAutoFocus();
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, ((Camera.Parameters) params.get(camera)).getFocusMode());
 
         double before = System.currentTimeMillis() / 1000.0;
         camera.onPreviewFrame(new byte[]{5, 6, 7}, null);
@@ -71,6 +79,35 @@ public class Camera1InterfaceTest {
         assertEquals(1, camera.stopCamera());
         ARDevice.waitFor(() -> recorder.disconnected);
         assertEquals(CameraInterface.CAMERA_CLOSED, camera.isCameraWorking());
+    }
+
+    @Test
+    public void aStopBeforeThePendingOpenReleasesTheCameraOnceItOpens() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        addCamera(new int[][]{{1280, 720}}, "60");
+        HandlerThread thread = new HandlerThread("held camera thread");
+        thread.start();
+        Handler handler = new Handler(thread.getLooper());
+        CountDownLatch held = new CountDownLatch(1);
+        handler.post(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Field cameraHandler = Camera1Interface.class.getDeclaredField("mCameraHandler");
+        cameraHandler.setAccessible(true);
+        cameraHandler.set(camera, handler);
+        camera.setPreviewCallback(recorder);
+
+        assertEquals(0, camera.startCamera(app, 1280, 720, false));
+        camera.stopCamera();
+        held.countDown();
+        ARDevice.waitFor(() -> recorder.disconnected);
+        assertTrue(recorder.opened);
+        assertEquals(CameraInterface.CAMERA_CLOSED, camera.isCameraWorking());
+        thread.quitSafely();
     }
 
     @Test

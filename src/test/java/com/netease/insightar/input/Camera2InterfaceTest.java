@@ -1,20 +1,29 @@
 package com.netease.insightar.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.media.Image;
 import android.media.ImageReader;
+import android.os.Handler;
 import android.util.Size;
 
 import com.netease.insightar.ARDevice;
@@ -100,7 +109,31 @@ public class Camera2InterfaceTest {
     }
 
     @Test
-    public void deviceErrorsMapToCodes4_1And5AndEndTheCameraThread() throws Exception {
+    public void aCameraThatFailsToOpenReportsError1AndStopsAtOnce() throws Exception {
+        ARDevice.install(app);
+        CameraManager manager = spy((CameraManager) app.getSystemService(Context.CAMERA_SERVICE));
+        doThrow(new CameraAccessException(CameraAccessException.CAMERA_IN_USE))
+                .when(manager).openCamera(anyString(), any(CameraDevice.StateCallback.class), any(Handler.class));
+        Context context = new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.CAMERA_SERVICE.equals(name) ? manager : super.getSystemService(name);
+            }
+        };
+        Camera2Interface failing = new Camera2Interface();
+        failing.setPreviewCallback(recorder);
+        assertEquals(3, failing.startCamera(context, 1280, 720, false));
+        assertEquals(List.of(1), recorder.errors);
+
+        Thread stop = new Thread(failing::stopCamera);
+        stop.setDaemon(true);
+        stop.start();
+        stop.join(1000);
+        assertFalse(stop.isAlive());
+    }
+
+    @Test
+    public void deviceErrorsMapToCodes4_1And5AndEndTheCameraThreadAndADisconnectClosesTheDevice() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         camera.setPreviewCallback(recorder);
         Method initLooper = Camera2Interface.class.getDeclaredMethod("initLooper");
@@ -119,6 +152,11 @@ public class Camera2InterfaceTest {
         }
         assertEquals(List.of(4, 4, 4, 1, 1, 5), recorder.errors);
         assertEquals(CameraInterface.CAMERA_CLOSED, camera.isCameraWorking());
+
+        CameraDevice device = mock(CameraDevice.class);
+        callback.onDisconnected(device);
+        verify(device).close();
+        assertTrue(recorder.disconnected);
     }
 
     private static Image image(long timestamp, int chromaStride, byte y, byte u, byte v) {
