@@ -135,15 +135,15 @@ public class InsightARPlayer
 	}
 
 	/**
-	 * Unlike StopAR, this drops the session reference without calling iarStop or unregistering the
-	 * listener.
+	 * Clears the handle first, then stops the session through StopAR, so nothing more reaches the
+	 * engine.
 	 */
 	void destroy()
 	{
 		LogUtil.i(TAG, "destroy==========================");
 		setHandle(0);
 		if(arSession != null)
-			arSession = null;
+			StopAR();
 		if(m_buffer != null)
 			m_buffer.clear();
 		m_buffer = null;
@@ -164,8 +164,11 @@ public class InsightARPlayer
 	 */
 	public void StopAR()
 	{
-		arSession.iarStop();
-		arSession.unregiseterInsightARListener(mARCallback);
+		if(arSession != null)
+		{
+			arSession.iarStop();
+			arSession.unregiseterInsightARListener(mARCallback);
+		}
 		arSession = null;
 		if(m_buffer != null)
 			m_buffer.clear();
@@ -179,11 +182,16 @@ public class InsightARPlayer
 	}
 
 	/**
-	 * The result goes to nativeOnGetLastHitTest instead of being returned.
+	 * The result goes to nativeOnGetLastHitTest instead of being returned. Without a session, or
+	 * when the hit is not valid, nothing is sent.
 	 */
 	public void GetLastHitTest(float x, float y)
 	{
+		if(arSession == null)
+			return;
 		InsightARAnchorData anchor_data = arSession.iarGetLastHitTest(x, y);
+		if(anchor_data == null)
+			return;
 		String identifier = anchor_data.identifier;
 		int type = anchor_data.type;
 		int alignment = anchor_data.alignment;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.netease.insightar.ARDevice;
+import com.netease.insightar.InsightARSession;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -55,10 +56,12 @@ public class InsightARPlayerTest {
         assertSame(activity, context.get(player));
 
         player.setHandle(3);
+        player.StartAR("/no/such/config");
         plugin.destroyInsightARPlayer();
         Field handle = InsightARPlayer.class.getDeclaredField("m_handle");
         handle.setAccessible(true);
         assertEquals(0L, handle.get(player));
+        new InsightARSession();
     }
 
     @Test
@@ -71,9 +74,11 @@ public class InsightARPlayerTest {
         ARDevice.sample(activity, 1_000_000_000L, 0f, 0f, 1f);
         ARDevice.sample(activity, 1_010_000_000L, 0f, 0f, 1f);
         player.GetLastHitTest(640, 360);
+        player.GetLastHitTest(-1, 360);
         player.Reset(ARDevice.config("card"));
         player.StopAR();
         ARDevice.waitForCameraClosed();
+        player.GetLastHitTest(640, 360);
 
         String lines = engine();
         assertTrue(lines, lines.contains("NeoX[7] update 1280x720 buffer 3686400 first pixel 0,0,0,0"));
@@ -81,6 +86,7 @@ public class InsightARPlayerTest {
         assertTrue(lines, lines.contains("NeoX[7] pose translation 0,0,0 quaternion 0,0,0,1"));
         assertTrue(lines, lines.contains("NeoX[7] param 1280x720 fov 77.3196,0 focal length 0,0 orientation 3"));
         assertTrue(lines, lines.contains("NeoX[7] hit test card type 0 valid 1 center 640,360,0"));
+        assertEquals(lines, lines.indexOf("hit test"), lines.lastIndexOf("hit test"));
     }
 
     @Test
