@@ -26,8 +26,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Signs the player in through the passport, or through Wegames when the passport refuses a txwy
- * account, and checks for updates. Requests run on a worker thread; each answer goes to one of the
- * CometPassport$N holders, which post the SDK's runnables to the main thread.
+ * account, and checks for updates. Requests run on a worker thread; each answer goes to an Answer
+ * (TxwySigninAnswer and the others), which posts the SDK's runnables to the main thread.
  */
 public class CometPassport {
     private static final String TAG = "SDK CometPassport";
@@ -56,27 +56,27 @@ public class CometPassport {
     public void signin(Context ctx, String username, String password, Dialog mDialog) {
         String md5Password = md5(password);
         request(ctx, "/passport/signin", new String[]{"type", "txwy", "username", username, "password", md5Password},
-                new CometPassport$5(this, ctx, mDialog, username, md5Password));
+                new TxwySigninAnswer(this, ctx, mDialog, username, md5Password));
     }
 
     /** A sign-in of the given type with that type's token. */
     public void signinWithType(Context ctx, String type, String token) {
-        request(ctx, "/passport/signin", new String[]{"type", type, "token", token}, new CometPassport$4(ctx, type));
+        request(ctx, "/passport/signin", new String[]{"type", type, "token", token}, new TypedSigninAnswer(ctx, type));
     }
 
     /** Asks whether a newer version than this one is out; if so, saves its URL and shows the update dialog. */
     public void checkUpdate(Context ctx, String version) {
-        request(ctx, "/passport/update", new String[]{"version", version}, new CometPassport$24(this, ctx));
+        request(ctx, "/passport/update", new String[]{"version", version}, new UpdateCheckAnswer(this, ctx));
     }
 
     void signWithWegames(Context ctx, String username, String md5Password, Dialog dialog) {
         request(ctx, "/wegames/sign", new String[]{"username", username, "password", md5Password},
-                new CometPassport$10(this, ctx, username, dialog));
+                new WegamesSignAnswer(this, ctx, username, dialog));
     }
 
     void wegamesPassport(Context ctx, String openid, String username, String password, Dialog dialog) {
         request(ctx, "/passport/wegames", new String[]{"openid", openid, "username", username, "password", password},
-                new CometPassport$8(ctx, dialog));
+                new WegamesPassportAnswer(ctx, dialog));
     }
 
     /** Stores the account in the answer's data, with its sign-in type and time. */

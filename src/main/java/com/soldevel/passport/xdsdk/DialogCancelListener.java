@@ -3,12 +3,12 @@ package com.soldevel.passport.xdsdk;
 import android.content.DialogInterface;
 
 /**
- * Shares CometPassport$24 with the update listeners; clicking runs no code here.
+ * Shares UpdateCheckAnswer with the update listeners; clicking runs no code here.
  */
 class DialogCancelListener implements DialogInterface.OnClickListener {
-    final CometPassport$24 parent;
+    final UpdateCheckAnswer parent;
 
-    DialogCancelListener(CometPassport$24 parent){
+    DialogCancelListener(UpdateCheckAnswer parent){
         this.parent = parent;
     }
 

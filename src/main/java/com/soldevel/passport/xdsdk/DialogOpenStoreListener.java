@@ -6,14 +6,14 @@ import android.net.Uri;
 import com.soldevel.passport.xdsdk.utils.SP;
 
 class DialogOpenStoreListener  implements DialogInterface.OnClickListener {
-    final CometPassport$24 parent;
+    final UpdateCheckAnswer parent;
 
-    DialogOpenStoreListener(CometPassport$24 parent){
+    DialogOpenStoreListener(UpdateCheckAnswer parent){
         this.parent = parent;
     }
 
     public void onClick(DialogInterface dialog, int id) {
         // Same target as DialogUpdateListener: opens the saved UPDATE_URL, defaulting to empty.
-        CometUtility.startBrower(parent.val$ctx, Uri.parse(SP.getString(parent.val$ctx, Constants.UPDATE_URL, "")));
+        CometUtility.startBrower(parent.ctx, Uri.parse(SP.getString(parent.ctx, Constants.UPDATE_URL, "")));
     }
 }

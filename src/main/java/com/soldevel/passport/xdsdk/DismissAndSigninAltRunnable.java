@@ -5,9 +5,9 @@ import org.json.JSONObject;
 class DismissAndSigninAltRunnable implements Runnable{
     final JSONObject json;
     final long timestamp;
-    final CometPassport$8 parent;
+    final WegamesPassportAnswer parent;
 
-    DismissAndSigninAltRunnable(CometPassport$8 parent,JSONObject json,long timestamp ){
+    DismissAndSigninAltRunnable(WegamesPassportAnswer parent,JSONObject json,long timestamp ){
         this.parent = parent;
         this.json = json;
         this.timestamp = timestamp;
@@ -15,15 +15,15 @@ class DismissAndSigninAltRunnable implements Runnable{
     }
 
     public void run() {
-        // Same steps as DismissAndSigninRunnable, for CometPassport$8's dialog, which is closed
-        // first if shown.
-        if (parent.val$mDialog != null) {
-            if (parent.val$mDialog.isShowing()) {
-                parent.val$mDialog.dismiss();
+        // Same steps as DismissAndSigninRunnable, for WegamesPassportAnswer's dialog, which is
+        // closed first if shown.
+        if (parent.dialog != null) {
+            if (parent.dialog.isShowing()) {
+                parent.dialog.dismiss();
             }
         }
         // The type is fixed to "txwy", not taken from the caller.
-        CometPassport.m_obj.processSignin(parent.val$ctx, json, timestamp, "txwy", "");
+        CometPassport.m_obj.processSignin(parent.ctx, json, timestamp, "txwy", "");
     }
 
 

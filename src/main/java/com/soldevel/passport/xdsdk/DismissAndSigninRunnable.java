@@ -5,9 +5,9 @@ import org.json.JSONObject;
 class DismissAndSigninRunnable implements Runnable {
     final JSONObject json;
     final long timestamp;
-    final CometPassport$5 parent;
+    final TxwySigninAnswer parent;
 
-    DismissAndSigninRunnable(CometPassport$5 parent,JSONObject json,long timestamp ){
+    DismissAndSigninRunnable(TxwySigninAnswer parent,JSONObject json,long timestamp ){
         this.parent = parent;
         this.json = json;
         this.timestamp = timestamp;
@@ -16,13 +16,13 @@ class DismissAndSigninRunnable implements Runnable {
 
     public void run() {
         // Dismiss before processing so the dialog is closed whatever processSignin does next.
-        if (parent.val$mDialog != null) {
-            if (parent.val$mDialog.isShowing()) {
-                parent.val$mDialog.dismiss();
+        if (parent.dialog != null) {
+            if (parent.dialog.isShowing()) {
+                parent.dialog.dismiss();
             }
         }
         // The sign-in type is always "txwy" here.
-        CometPassport.m_obj.processSignin(parent.val$ctx, json, timestamp, "txwy", "");
+        CometPassport.m_obj.processSignin(parent.ctx, json, timestamp, "txwy", "");
     }
 
 }

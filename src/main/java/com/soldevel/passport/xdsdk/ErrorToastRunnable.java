@@ -5,9 +5,9 @@ import org.json.JSONObject;
 
 class ErrorToastRunnable  implements Runnable {
     final JSONObject json;
-    final CometPassport$19 parent;
+    final ErrorToastContext parent;
 
-    ErrorToastRunnable(CometPassport$19 parent, org.json.JSONObject json){
+    ErrorToastRunnable(ErrorToastContext parent, org.json.JSONObject json){
         this.parent = parent;
         this.json = json;
 
@@ -17,7 +17,7 @@ class ErrorToastRunnable  implements Runnable {
         try {
             // Shows the server's msg as a toast; a missing msg only prints the stack trace.
             String msg = json.getString("msg");
-            XDHelper.showToast(parent.val$ctx, msg);
+            XDHelper.showToast(parent.ctx, msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -5,9 +5,9 @@ import org.json.JSONObject;
 class SigninRunnable  implements Runnable {
     final JSONObject json;
     final long timestamp;
-    final CometPassport$4 parent;
+    final TypedSigninAnswer parent;
 
-    SigninRunnable(CometPassport$4 parent,JSONObject json,long timestamp ){
+    SigninRunnable(TypedSigninAnswer parent,JSONObject json,long timestamp ){
         this.parent = parent;
         this.json = json;
         this.timestamp = timestamp;
@@ -17,7 +17,7 @@ class SigninRunnable  implements Runnable {
     public void run() {
         // Goes through the shared m_obj instance with the caller's inType, not a fixed "txwy"
         // type.
-        CometPassport.m_obj.processSignin(parent.val$ctx, json, timestamp, parent.val$inType, "");
+        CometPassport.m_obj.processSignin(parent.ctx, json, timestamp, parent.inType, "");
     }
 
 

@@ -7,9 +7,9 @@ import org.json.JSONObject;
 
 class WegamesSignRunnable implements Runnable {
     final JSONObject json;
-    final CometPassport$10 parent;
+    final WegamesSignAnswer parent;
 
-    WegamesSignRunnable(CometPassport$10 parent, org.json.JSONObject json){
+    WegamesSignRunnable(WegamesSignAnswer parent, org.json.JSONObject json){
         this.parent = parent;
         this.json = json;
     }
@@ -25,18 +25,18 @@ class WegamesSignRunnable implements Runnable {
                 String openid = userInfo.get("platform_uid").toString();
                 // value unused, but a missing field aborts the sign-in
                 userInfo.get("existThisGame").toString();
-                parent.this$0.wegamesPassport(parent.val$ctx, openid, parent.val$username,"", parent.val$finalMDialog);
+                parent.passport.wegamesPassport(parent.ctx, openid, parent.username,"", parent.dialog);
             }
             if (status == 0) {
                 // A missing errcode skips the toast and leaves the dialog open; the code is only
                 // logged.
                 int code = json.getInt("errcode");
                 LogUtil.d("SDK CometPassport", "parseWegamesSign --errcode:" + code);
-                XDHelper.showToast(parent.val$ctx, msg.toString());
+                XDHelper.showToast(parent.ctx, msg.toString());
                 // Dismiss only if still showing.
-                if (parent.val$finalMDialog != null) {
-                    if (parent.val$finalMDialog.isShowing()) {
-                        parent.val$finalMDialog.dismiss();
+                if (parent.dialog != null) {
+                    if (parent.dialog.isShowing()) {
+                        parent.dialog.dismiss();
                     }
                 }
             }

@@ -130,10 +130,10 @@ public class CometPassportTest {
 
     @Test
     public void answersOutsideTheRulesSignNobodyInAndShowNothing() throws Exception {
-        CometPassport$10 wegames = new CometPassport$10(passport, activity, "bob", dialog);
+        WegamesSignAnswer wegames = new WegamesSignAnswer(passport, activity, "bob", dialog);
         new WegamesSignRunnable(wegames, new JSONObject("{\"status\":2,\"msg\":\"later\"}")).run();
         new WegamesSignRunnable(wegames, new JSONObject("{\"status\":1,\"msg\":\"ok\",\"data\":{\"platform_uid\":\"2002\"}}")).run();
-        new ErrorToastRunnable(new CometPassport$19(activity), new JSONObject("{\"status\":0}")).run();
+        new ErrorToastRunnable(new ErrorToastContext(activity), new JSONObject("{\"status\":0}")).run();
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -142,7 +142,7 @@ public class CometPassportTest {
         assertEquals("{}", account().toString());
 
         Dialog closed = mock(Dialog.class);
-        new WegamesSignRunnable(new CometPassport$10(passport, activity, "bob", closed),
+        new WegamesSignRunnable(new WegamesSignAnswer(passport, activity, "bob", closed),
                 new JSONObject("{\"status\":0,\"errcode\":1001,\"msg\":\"refused\"}")).run();
         verify(closed, never()).dismiss();
         assertEquals("refused", ShadowToast.getTextOfLatestToast());

@@ -5,10 +5,10 @@ import android.content.Context;
 /**
  * Holds the context that ErrorToastRunnable shows a refusal in.
  */
-class CometPassport$19 {
-    final Context val$ctx;
+class ErrorToastContext {
+    final Context ctx;
 
-    CometPassport$19(Context ctx) {
-        this.val$ctx = ctx;
+    ErrorToastContext(Context ctx) {
+        this.ctx = ctx;
     }
 }

@@ -11,29 +11,29 @@ import org.json.JSONObject;
  * The answer to an update check: status 1 saves the update URL and shows the update dialog on the
  * main thread; anything else is shown as a toast.
  */
-class CometPassport$24 implements CometPassport.Answer, Runnable {
-    final CometPassport this$0;
-    final Context val$ctx;
+class UpdateCheckAnswer implements CometPassport.Answer, Runnable {
+    final CometPassport passport;
+    final Context ctx;
     private String message;
 
-    CometPassport$24(CometPassport this$0, Context ctx) {
-        this.this$0 = this$0;
-        this.val$ctx = ctx;
+    UpdateCheckAnswer(CometPassport passport, Context ctx) {
+        this.passport = passport;
+        this.ctx = ctx;
     }
 
     public void onAnswer(JSONObject json) {
         JSONObject data = json.optJSONObject("data");
         if (json.optInt("status") == 1 && data != null) {
-            SP.putString(val$ctx, Constants.UPDATE_URL, data.optString("url"));
+            SP.putString(ctx, Constants.UPDATE_URL, data.optString("url"));
             message = json.optString("msg");
-            this$0.runOnMain(this);
+            passport.runOnMain(this);
         } else {
-            this$0.runOnMain(new ErrorToastRunnable(new CometPassport$19(val$ctx), json));
+            passport.runOnMain(new ErrorToastRunnable(new ErrorToastContext(ctx), json));
         }
     }
 
     public void run() {
-        new AlertDialog.Builder(val$ctx)
+        new AlertDialog.Builder(ctx)
                 .setMessage(message)
                 .setPositiveButton("Update", new DialogUpdateListener(this))
                 .setNeutralButton("Open store", new DialogOpenStoreListener(this))
