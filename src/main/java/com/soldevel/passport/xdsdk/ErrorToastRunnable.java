@@ -7,7 +7,7 @@ class ErrorToastRunnable  implements Runnable {
     final JSONObject json;
     final ErrorToastContext parent;
 
-    ErrorToastRunnable(ErrorToastContext parent, org.json.JSONObject json){
+    ErrorToastRunnable(ErrorToastContext parent, JSONObject json){
         this.parent = parent;
         this.json = json;
 

@@ -9,7 +9,7 @@ class WegamesSignRunnable implements Runnable {
     final JSONObject json;
     final WegamesSignAnswer parent;
 
-    WegamesSignRunnable(WegamesSignAnswer parent, org.json.JSONObject json){
+    WegamesSignRunnable(WegamesSignAnswer parent, JSONObject json){
         this.parent = parent;
         this.json = json;
     }
@@ -32,7 +32,7 @@ class WegamesSignRunnable implements Runnable {
                 // logged.
                 int code = json.getInt("errcode");
                 LogUtil.d("SDK CometPassport", "parseWegamesSign --errcode:" + code);
-                XDHelper.showToast(parent.ctx, msg.toString());
+                XDHelper.showToast(parent.ctx, msg);
                 // Dismiss only if still showing.
                 if (parent.dialog != null) {
                     if (parent.dialog.isShowing()) {
