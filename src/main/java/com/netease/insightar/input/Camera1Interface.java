@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
+import com.netease.insightar.ar.InsightARError;
 import com.netease.insightar.utils.DeviceUtil;
 import com.netease.insightar.utils.LogUtil;
 
@@ -68,7 +69,7 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
         if (!DeviceUtil.isPermissionGranted(context, Manifest.permission.CAMERA)) {
             LogUtil.e(TAG, "PERMMISION ERR");
             cameraWorkStatus = CAMERA_CLOSED;
-            if (mPreviewDataCallback != null) mPreviewDataCallback.onCameraError(2);
+            if (mPreviewDataCallback != null) mPreviewDataCallback.onCameraError(InsightARError.ERROR_CAMERA_PERMISSION);
             // Returns 3 at once when permission is missing. Otherwise 0 is returned before the
             // camera is actually open, and the outcome arrives through the callback.
             return 3;
@@ -86,18 +87,18 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
             public void run() {
 
                 try {
-                    // Facing 0 (front) opens camera id 1; any other facing opens id 0.
-                    mCamera = Camera.open(cameraFacing==0?1:0);
+                    // The front facing opens camera id 1; any other facing opens id 0.
+                    mCamera = Camera.open(cameraFacing==FACING_FRONT?1:0);
                 }catch(Exception e){
                     LogUtil.e(TAG, "ERR_CAMERA_OPEN_FAIL :\n" + e.getMessage());
                     cameraWorkStatus = CAMERA_CLOSED;
-                    if (mPreviewDataCallback != null) mPreviewDataCallback.onCameraError(1);
+                    if (mPreviewDataCallback != null) mPreviewDataCallback.onCameraError(InsightARError.ERROR_CAMERA_DEVICE);
                     return;
                 }
                 if (mCamera == null) {
                     LogUtil.e(TAG,"ERR_CAMERA_OPEN_FAIL null");
                     cameraWorkStatus = CAMERA_CLOSED;
-                    if (mPreviewDataCallback != null) mPreviewDataCallback.onCameraError(4);
+                    if (mPreviewDataCallback != null) mPreviewDataCallback.onCameraError(InsightARError.ERROR_CAMERA_DISABLE);
                     return;
                 }
                 try {
@@ -106,7 +107,7 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
                     boolean result = (boolean)field.get(mCamera);
                     if ( !result ){
                         LogUtil.e(TAG,"ERR_CAMERA_OPEN_FAIL:no permission");
-                        if (mPreviewDataCallback != null) mPreviewDataCallback.onCameraError(2);
+                        if (mPreviewDataCallback != null) mPreviewDataCallback.onCameraError(InsightARError.ERROR_CAMERA_PERMISSION);
                         cameraWorkStatus = CAMERA_CLOSED;
                     }
                 }catch (Exception e){
@@ -118,7 +119,7 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
                 } catch (Exception e) {
                     LogUtil.e(TAG,"ERR_CAMERA_OPEN_FAIL getParameters");
                     cameraWorkStatus = CAMERA_CLOSED;
-                    if (mPreviewDataCallback != null) mPreviewDataCallback.onCameraError(4);
+                    if (mPreviewDataCallback != null) mPreviewDataCallback.onCameraError(InsightARError.ERROR_CAMERA_DISABLE);
                     mCamera.release();
                     mCamera = null;
                     return;

@@ -28,6 +28,7 @@ import android.util.SizeF;
 import android.view.Surface;
 import android.view.WindowManager;
 
+import com.netease.insightar.ar.InsightARError;
 import com.netease.insightar.utils.DeviceUtil;
 import com.netease.insightar.utils.LogUtil;
 
@@ -75,14 +76,15 @@ class Camera2Interface extends CameraInterface{
 
         int errCode = 0;
         // The one-pass loop lets each failure break to the single return. A missing permission is
-        // reported only through onCameraError(2), and the returned code stays 0.
+        // reported only through onCameraError(ERROR_CAMERA_PERMISSION), and the returned code
+        // stays 0.
         do {
             boolean cameraPermission = DeviceUtil.isPermissionGranted(context, Manifest.permission.CAMERA);
             if (!cameraPermission) {
                 LogUtil.e(TAG, "-ar- ERR_CAMERA_PERMISION");
                 cameraWorkStatus = CAMERA_CLOSED;
                 if(mPreviewDataCallback != null){
-                    mPreviewDataCallback.onCameraError(2);
+                    mPreviewDataCallback.onCameraError(InsightARError.ERROR_CAMERA_PERMISSION);
                 }
                 break;
             }
@@ -91,8 +93,8 @@ class Camera2Interface extends CameraInterface{
             // A fresh lock with one permit is created on each start, and setup or open failures
             // null it again so stopCamera skips the close.
             mCameraOpenCloseLock = new Semaphore(1);
-            // The format starts as YUV_420_888 and may be switched to 56 by onImageAvailable once
-            // frame layout is known.
+            // The format starts as YUV_420_888 and may be switched to IMAGE_FORMAT_YUV_420_888_F by
+            // onImageAvailable once frame layout is known.
             imageFormat = ImageFormat.YUV_420_888;
 
             initLooper();
@@ -104,7 +106,7 @@ class Camera2Interface extends CameraInterface{
                 mCameraOpenCloseLock = null;
                 cameraWorkStatus = CAMERA_CLOSED;
                 if(mPreviewDataCallback != null){
-                    mPreviewDataCallback.onCameraError(4);
+                    mPreviewDataCallback.onCameraError(InsightARError.ERROR_CAMERA_DISABLE);
                 }
                 break;
             }
@@ -116,7 +118,7 @@ class Camera2Interface extends CameraInterface{
                 if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                     cameraWorkStatus = CAMERA_CLOSED;
                     if(mPreviewDataCallback != null){
-                        mPreviewDataCallback.onCameraError(3);
+                        mPreviewDataCallback.onCameraError(InsightARError.ERROR_CAMERA_TIMEOUT);
                     }
                     errCode = 3;
                     break;
@@ -131,7 +133,7 @@ class Camera2Interface extends CameraInterface{
                 cameraWorkStatus = CAMERA_CLOSED;
 
                 if(mPreviewDataCallback != null){
-                    mPreviewDataCallback.onCameraError(1);
+                    mPreviewDataCallback.onCameraError(InsightARError.ERROR_CAMERA_DEVICE);
                 }
                 errCode = 3;
                 break;
@@ -284,10 +286,10 @@ class Camera2Interface extends CameraInterface{
             }
 
             Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
-            // When cameraFacing is 1, front cameras are skipped; otherwise only front cameras are
-            // kept. A camera with no LENS_FACING value passes either way, and the first camera
-            // with a stream map wins.
-            if (cameraFacing == 1) {
+            // When cameraFacing is FACING_BACK, front cameras are skipped; otherwise only front
+            // cameras are kept. A camera with no LENS_FACING value passes either way, and the first
+            // camera with a stream map wins.
+            if (cameraFacing == FACING_BACK) {
                 if (facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT)
                     continue;
             } else {
@@ -299,14 +301,14 @@ class Camera2Interface extends CameraInterface{
             if (map == null) continue;
             // Sensor rotation maps to cameraOrientation as 0→1, 90→3, 180→2 and 270→4. Any other
             // value leaves it unchanged.
-            int mSensorOrientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
-            if(mSensorOrientation == 0){
+            int sensorOrientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
+            if(sensorOrientation == 0){
                 cameraOrientation = 1;
-            }else if(mSensorOrientation == 90){
+            }else if(sensorOrientation == 90){
                 cameraOrientation = 3;
-            }else if(mSensorOrientation == 180){
+            }else if(sensorOrientation == 180){
                 cameraOrientation = 2;
-            }else if(mSensorOrientation == 270){
+            }else if(sensorOrientation == 270){
                 cameraOrientation = 4;
             }
 
@@ -345,7 +347,7 @@ class Camera2Interface extends CameraInterface{
             // length.
             mFovX = (float) (2.0 * Math.toDegrees(Math.atan(sosXEffectiveLength / (2.0f * lengths[0]))));
 
-            Log.i(TAG, "-ar- camera params:" + mWidth + "," + mHeight + " | " + mFovX + "," + mSensorOrientation + "," + imageFormat);
+            Log.i(TAG, "-ar- camera params:" + mWidth + "," + mHeight + " | " + mFovX + "," + sensorOrientation + "," + imageFormat);
 
             mCameraID = id;
             return errCode;
@@ -506,13 +508,12 @@ class Camera2Interface extends CameraInterface{
                     // session reached CAMERA_OPENNED and no image has been counted.
                     if (allCount == 0 && cameraWorkStatus == CameraInterface.CAMERA_OPENNED) {
                         if(mPreviewDataCallback != null){
-                            mPreviewDataCallback.onCameraError(3);
+                            mPreviewDataCallback.onCameraError(InsightARError.ERROR_CAMERA_TIMEOUT);
                         }
                     }
                 }
             };
-            Timer _t = new Timer();
-            _t.schedule(checkCameraRunningTask, 2500);
+            new Timer().schedule(checkCameraRunningTask, 2500);
 
             initImageReader();
             createCameraPreviewSession();
@@ -565,12 +566,12 @@ class Camera2Interface extends CameraInterface{
             cameraWorkStatus = CameraInterface.CAMERA_CLOSED;
             // In-use, too-many-cameras and disabled errors map to 4, fatal device or service
             // errors map to 1, and anything else maps to 5.
-            int _errCode = 5;
+            int _errCode = InsightARError.ERROR_CAMERA_UNKNOWN;
             if (error == CameraDevice.StateCallback.ERROR_CAMERA_IN_USE || error == CameraDevice.StateCallback.ERROR_MAX_CAMERAS_IN_USE
                     || error == CameraDevice.StateCallback.ERROR_CAMERA_DISABLED) {
-                _errCode = 4;
+                _errCode = InsightARError.ERROR_CAMERA_DISABLE;
             } else if (error == CameraDevice.StateCallback.ERROR_CAMERA_DEVICE || error == CameraDevice.StateCallback.ERROR_CAMERA_SERVICE) {
-                _errCode = 1;
+                _errCode = InsightARError.ERROR_CAMERA_DEVICE;
             }
 
             if(mPreviewDataCallback != null){
@@ -711,9 +712,9 @@ class Camera2Interface extends CameraInterface{
 
                 if(_imageFormat == ImageFormat.YUV_420_888)
                 {
-                    // Planar chroma (pixel stride 1) is reported as format 56
+                    // Planar chroma (pixel stride 1) is reported as IMAGE_FORMAT_YUV_420_888_F
                     if(planes[1].getPixelStride() == 1){
-                        _imageFormat = 56;
+                        _imageFormat = IMAGE_FORMAT_YUV_420_888_F;
                     }
 
                     // onFormatChanged fires only when the layout actually switches, not for every
@@ -765,13 +766,13 @@ class Camera2Interface extends CameraInterface{
                     // frame at sensor 100.000 s and wall 1,000 s, a frame at sensor 100.033 s gets
                     // 1,000.033. countImage only ever goes from 0 to 1 here.
                     if (countImage <= 0) {
-                        firstImageSysTime = (double) System.currentTimeMillis() / 1e3;
-                        firstImageTime = (double) curCameraImage.getTimestamp() / 1e9;
+                        firstImageSysTime = System.currentTimeMillis() / 1e3;
+                        firstImageTime = curCameraImage.getTimestamp() / 1e9;
                         countImage++;
                     }
                     double trueTimestamp = 0;
                     if(mPreviewDataCallback != null  && countImage > 0){
-                        trueTimestamp = firstImageSysTime + (double) curCameraImage.getTimestamp() / 1e9 - firstImageTime;
+                        trueTimestamp = firstImageSysTime + curCameraImage.getTimestamp() / 1e9 - firstImageTime;
                         mPreviewDataCallback.onPreviewData(mPreviewByteBuffer, trueTimestamp);
                     }
                 }

@@ -8,6 +8,7 @@ import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.netease.insightar.ar.InsightARError;
 import com.netease.insightar.callback.InsightARInputCallback;
 import com.netease.insightar.utils.LogUtil;
 
@@ -79,7 +80,7 @@ public class IMUInterface {
             LogUtil.e(TAG, "Cannot access SensorManager");
             mState = STATE_STOPPED;
             if (null != mDataCallback) {
-                mDataCallback.onSensorError(6);
+                mDataCallback.onSensorError(InsightARError.WARNING_IMU_ACCESS);
             }
             return 4;
         }
@@ -91,21 +92,21 @@ public class IMUInterface {
         if (acceSensor == null) {
             LogUtil.e(TAG, "No acce Sensor");
             if (null != mDataCallback) {
-                mDataCallback.onSensorError(7);
+                mDataCallback.onSensorError(InsightARError.WARNING_ACCE_ACCESS);
             }
             return 4;
         }
         if (gyroSensor == null) {
             LogUtil.e(TAG, "No gyro Sensor");
             if (null != mDataCallback) {
-                mDataCallback.onSensorError(8);
+                mDataCallback.onSensorError(InsightARError.WARNING_GYRO_ACCESS);
             }
             return 4;
         }
         if (gravSensor == null) {
             LogUtil.e(TAG, "No grav Sensor");
             if (null != mDataCallback) {
-                mDataCallback.onSensorError(9);
+                mDataCallback.onSensorError(InsightARError.WARNING_GRAV_ACCESS);
             }
             return 4;
         }
@@ -210,9 +211,9 @@ public class IMUInterface {
                 if (event.sensor.getType() == Sensor.TYPE_LINEAR_ACCELERATION) {
                     // Dividing by -9.81 turns m/s² into units of g with the sign flipped, e.g.
                     // 4.905 becomes -0.5.
-                    tempacce[0] = ((double) event.values[0]) / (-9.81);
-                    tempacce[1] = ((double) event.values[1]) / (-9.81);
-                    tempacce[2] = ((double) event.values[2]) / (-9.81);
+                    tempacce[0] = event.values[0] / (-9.81);
+                    tempacce[1] = event.values[1] / (-9.81);
+                    tempacce[2] = event.values[2] / (-9.81);
 
                     // The first sample only records the wall clock in seconds and is not
                     // delivered. The second sample records its sensor time as the base. Delivered
@@ -229,13 +230,13 @@ public class IMUInterface {
                     if (null != mDataCallback && countSensorData[TYPE_ACCE] > 1) {
                         // Stream ids passed to the callback are 0 for acceleration, 1 for
                         // gyroscope and 2 for gravity.
-                        mDataCallback.onSensorData((int) 0, tempacce, firstSensorSysTime[TYPE_ACCE] + tstamp - firstSensorTime[TYPE_ACCE]);
+                        mDataCallback.onSensorData(TYPE_ACCE, tempacce, firstSensorSysTime[TYPE_ACCE] + tstamp - firstSensorTime[TYPE_ACCE]);
                     }
                 } else if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
                     // Gyroscope values are passed on unscaled.
-                    tempgyro[0] = ((double) event.values[0]);
-                    tempgyro[1] = ((double) event.values[1]);
-                    tempgyro[2] = ((double) event.values[2]);
+                    tempgyro[0] = event.values[0];
+                    tempgyro[1] = event.values[1];
+                    tempgyro[2] = event.values[2];
 
                     if (0 == countSensorData[TYPE_GYRO]) {
                         firstSensorSysTime[TYPE_GYRO] = System.currentTimeMillis() / 1000.0;
@@ -245,12 +246,12 @@ public class IMUInterface {
                         countSensorData[TYPE_GYRO]++;
                     }
                     if (null != mDataCallback && countSensorData[TYPE_GYRO] > 1) {
-                        mDataCallback.onSensorData((int) 1, tempgyro, firstSensorSysTime[TYPE_GYRO] + tstamp - firstSensorTime[TYPE_GYRO]);
+                        mDataCallback.onSensorData(TYPE_GYRO, tempgyro, firstSensorSysTime[TYPE_GYRO] + tstamp - firstSensorTime[TYPE_GYRO]);
                     }
                 } else if (event.sensor.getType() == Sensor.TYPE_GRAVITY) {
-                    tempgrav[0] = ((double) event.values[0]) / (-9.81);
-                    tempgrav[1] = ((double) event.values[1]) / (-9.81);
-                    tempgrav[2] = ((double) event.values[2]) / (-9.81);
+                    tempgrav[0] = event.values[0] / (-9.81);
+                    tempgrav[1] = event.values[1] / (-9.81);
+                    tempgrav[2] = event.values[2] / (-9.81);
 
                     // gravity timing is kept in slot 3 of the bookkeeping arrays
                     if (0 == countSensorData[3]) {
@@ -261,7 +262,7 @@ public class IMUInterface {
                         countSensorData[3]++;
                     }
                     if (null != mDataCallback && countSensorData[3] > 1) {
-                        mDataCallback.onSensorData((int) 2, tempgrav, firstSensorSysTime[3] + tstamp - firstSensorTime[3]);
+                        mDataCallback.onSensorData(TYPE_GRAV, tempgrav, firstSensorSysTime[3] + tstamp - firstSensorTime[3]);
                     }
                 }
             }
