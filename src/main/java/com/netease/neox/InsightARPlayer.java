@@ -90,7 +90,7 @@ public class InsightARPlayer
 		@Override
 		public void on3DEventMessage(InsightARMessage insightARMessage)
 		{
-			if(insightARMessage.type == 601)
+			if(insightARMessage.type == InsightARMessage.EVENT_NEW_MARKER)
 				LogUtil.i(TAG, "Catch marker");
 		}
 
@@ -110,9 +110,7 @@ public class InsightARPlayer
 		arSession = new InsightARSession();
 	}
 
-	///
-	/// ✨✨✨✨✨✨ Native Method ✨✨✨✨✨✨
-	///
+	// Native methods
 	public static native void nativeOnUpdate(long handle, int width, int height, ByteBuffer buffer);
 	public static native void nativeOnARInit(long handle);
 	public static native void nativeOnResume(long handle);
