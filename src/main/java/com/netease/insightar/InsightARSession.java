@@ -140,12 +140,11 @@ public class InsightARSession {
             }
             iarStopNative();
             mInsightResult = null;
+            // The list is emptied, not dropped, so listeners registered for a later init get its
+            // events.
             if (listARStatusListeners != null) {
                 listARStatusListeners.clear();
             }
-            // After stop the list is empty, so listeners registered for a later init get its
-            // events.
-            listARStatusListeners = new ArrayList<>();
             isARRunning = false;
         }
     }
