@@ -140,11 +140,7 @@ public class InsightARPlayer
 	{
 		LogUtil.i(TAG, "destroy==========================");
 		setHandle(0);
-		if(arSession != null)
-			StopAR();
-		if(m_buffer != null)
-			m_buffer.clear();
-		m_buffer = null;
+		StopAR();
 	}
 
 	public void StartAR(String configSet)
